@@ -1,0 +1,8 @@
+import org.junit.runner.RunWith;
+import org.junit.runners.Suite;
+
+/** One game for the whole run: it starts once, and exiting it comes last. */
+@RunWith(Suite.class)
+@Suite.SuiteClasses({ StartTest.class, StageTest.class, ExitTest.class })
+public class GameSuite {
+}
