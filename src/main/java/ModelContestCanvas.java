@@ -457,14 +457,17 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		itemNames[row20][0] = "歌唱表演";
 		itemNames[row20][1] = "增加魅力";
 		itemStats[row20][0] = 200;
+		itemStats[row20][1] = 40;
 		int row21 = 22;
 		itemNames[row21][0] = "舞蹈表演";
 		itemNames[row21][1] = "培养魅力和名气";
 		itemStats[row21][0] = 350;
+		itemStats[row21][1] = 70;
 		int row22 = 23;
 		itemNames[row22][0] = "影视演出";
 		itemNames[row22][1] = "增加名气";
 		itemStats[row22][0] = 500;
+		itemStats[row22][1] = 100;
 		tempCount = 0;
 		// Only rows 0-20 get built descriptions; rows 21-23 keep the text set above.
 		while (tempCount < 21) {
@@ -483,7 +486,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		playerStats[1] = 0;
 		playerStats[2] = 1;
 		playerStats[3] = 0;
-		playerStats[4] = 0;
+		playerStats[4] = -1;
 		playerStats[5] = 0;
 		playerStats[6] = 90;
 		playerStats[7] = 99;
@@ -3134,6 +3137,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		tempIndex = playerStats[6] > 85 ? 1 : playerStats[6] >= 60 ? 0 : 2; 
 		if (tempIndex != 0 || blinkFlag != 0) {
 			g.setClip(x + 17, y + 9, 23, tempValue);
+			g.drawImage(faceImage, x + 17 - 23 * (blinkFlag == 1 ? 3 : tempIndex), y + 9,
+					Graphics.TOP | Graphics.LEFT);
 		}
 		if (playerStats[4] >= 0) {
 			if (playerStats[4] < 3) {

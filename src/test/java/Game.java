@@ -46,33 +46,50 @@ public class Game {
 	}
 
 	static void closeDialogs() throws InterruptedException {
-		while (canvas.dialogActive)
+		for (int i = 0; canvas.dialogActive; i++) {
+			if (i == 20)
+				throw new AssertionError("the dialog stays open");
 			press(FIVE);
+		}
 	}
 
 	/** Moves the title or pause menu cursor to item. */
 	static void menuTo(int item) throws InterruptedException {
-		while (canvas.menuIndex != item)
+		for (int i = 0; canvas.menuIndex != item; i++) {
+			if (i == 5)
+				throw new AssertionError("no menu item " + item);
 			press(DOWN);
+		}
 	}
 
-	/** From the title, the map or the status screen back to the title menu. */
+	/** From wherever the game stands back to the title menu. */
 	static ModelContestCanvas title() throws Exception {
 		start();
-		closeDialogs();
-		if (canvas.screenState == 2) {
-			if (canvas.stateStep == 7)
+		for (int i = 0; canvas.screenState == 2; i++) {
+			if (i == 10)
+				throw new AssertionError("no way back to the title");
+			closeDialogs();
+			if (canvas.stateStep == 8) {
+				finishEvent();
+			} else if (canvas.stateStep == 10) {
+				canvas.keyPressed(SOFT_RIGHT); // the ending takes it once it has scrolled
+				waitFor(() -> canvas.screenState == 1, 60000);
+			} else if (canvas.stateStep == 0) {
+				press(SOFT_LEFT);
+				menuTo(4);
+				press(FIVE);
+			} else {
 				press(SOFT_RIGHT);
-			press(SOFT_LEFT);
-			menuTo(4);
-			press(FIVE);
-			waitFor(() -> canvas.screenState == 1, 3000);
+			}
 		}
 		menuTo(0);
 		return canvas;
 	}
 
-	/** Starts a new game named name and waits on its status screen. */
+	/**
+	 * Starts a new game named name and waits on its status screen. Every stage is marked run, so
+	 * no story event comes unless a test asks for it.
+	 */
 	static ModelContestCanvas newGame(String name) throws Exception {
 		title();
 		press(FIVE);
@@ -81,6 +98,8 @@ public class Game {
 		m.newGameScreen.setString(name);
 		m.commandAction(m.okCommand, m.newGameScreen);
 		waitFor(() -> canvas.screenState == 2 && canvas.isShown(), 3000);
+		for (int i = 0; i < canvas.stages.length; i++)
+			canvas.stages[i].state = 1;
 		return canvas;
 	}
 
@@ -89,14 +108,19 @@ public class Game {
 		closeDialogs();
 		if (canvas.stateStep == 7)
 			press(SOFT_RIGHT);
-		while (canvas.playerStats[0] != loc) {
+		for (int i = 0; canvas.playerStats[0] != loc; i++) {
+			if (i == 5)
+				throw new AssertionError("no location " + loc);
 			press(canvas.playerStats[0] < loc ? RIGHT : LEFT);
 			waitFor(() -> canvas.menuScrollDir == 0, 3000);
 		}
 		press(FIVE);
 		waitFor(() -> canvas.listReveal == -1, 3000);
-		while (canvas.playerStats[1] != opt)
+		for (int i = 0; canvas.playerStats[1] != opt; i++) {
+			if (i == 6)
+				throw new AssertionError("no option " + opt);
 			press(DOWN);
+		}
 		press(FIVE);
 	}
 
@@ -110,5 +134,21 @@ public class Game {
 		}
 		if (canvas.stateStep == 8)
 			throw new AssertionError("the wheel did not end");
+	}
+
+	/** Runs option opt at location loc with yes, through to the end of its wheel. */
+	static void run(int loc, int opt) throws InterruptedException {
+		choose(loc, opt);
+		press(FIVE);
+		finishEvent();
+	}
+
+	/** A new game on its last day, then a one-day option, which opens the contest. */
+	static ModelContestCanvas toContest() throws Exception {
+		newGame("小美");
+		canvas.playerStats[5] = 364;
+		run(5, 0);
+		waitFor(() -> canvas.stateStep == 10, 3000);
+		return canvas;
 	}
 }

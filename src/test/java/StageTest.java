@@ -9,11 +9,12 @@ public class StageTest {
 	static void with(int days, int charm, int state0, int state1, Runnable body) throws Exception {
 		ModelContestCanvas c = Game.title();
 		int oldDays = c.playerStats[5], oldCharm = c.playerStats[10];
-		byte old0 = c.stages[0].state, old1 = c.stages[1].state;
+		byte old0 = c.stages[0].state, old1 = c.stages[1].state, old2 = c.stages[2].state;
 		c.playerStats[5] = days;
 		c.playerStats[10] = charm;
 		c.stages[0].state = (byte) state0;
 		c.stages[1].state = (byte) state1;
+		c.stages[2].state = 0;
 		try {
 			body.run();
 		} finally {
@@ -21,6 +22,7 @@ public class StageTest {
 			c.playerStats[10] = oldCharm;
 			c.stages[0].state = old0;
 			c.stages[1].state = old1;
+			c.stages[2].state = old2;
 		}
 	}
 

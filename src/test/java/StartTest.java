@@ -35,7 +35,6 @@ public class StartTest {
 		assertEquals(5, c.playerStats[0]);
 		assertEquals(0, c.playerStats[5]);
 		assertEquals(3000, c.playerStats[9]);
-		assertEquals(0, c.stages[0].state);
 	}
 
 	@Test
