@@ -143,6 +143,14 @@ public class Game {
 		finishEvent();
 	}
 
+	/** Buys the first item of the shop at option opt of location loc, through its wheel. */
+	static void buy(int loc, int opt) throws InterruptedException {
+		choose(loc, opt);
+		press(FIVE);
+		press(FIVE);
+		finishEvent();
+	}
+
 	/** A new game on its last day, then a one-day option, which opens the contest. */
 	static ModelContestCanvas toContest() throws Exception {
 		newGame("小美");

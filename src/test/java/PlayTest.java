@@ -61,36 +61,21 @@ public class PlayTest {
 	public void shopsSellWithEnoughMoney() throws Exception {
 		ModelContestCanvas c = Game.newGame("小美");
 		int money = c.playerStats[9], charm = c.playerStats[10], fame = c.playerStats[12];
-		Game.choose(2, 0); // 美发设计
-		assertEquals(2, c.stateStep);
-		Game.press(FIVE);
-		Game.press(FIVE);
-		Game.finishEvent();
+		Game.buy(2, 0); // 美发设计
 		assertEquals(0, c.playerStats[2]);
 		assertEquals(-1, c.hairSlots[0]);
 		assertEquals(1, c.hairSlots[1]);
 		assertEquals(charm + 300, c.playerStats[10]);
-		Game.choose(2, 2); // 名牌服装店
-		assertEquals(1, c.stateStep);
-		Game.press(FIVE);
-		Game.press(FIVE);
-		Game.finishEvent();
+		Game.buy(2, 2); // 名牌服装店
 		assertEquals(-2, c.clothSlots[1]);
-		Game.choose(2, 3); // 流行时装店
-		assertEquals(3, c.stateStep);
-		Game.press(FIVE);
-		Game.press(FIVE);
-		Game.finishEvent();
+		Game.buy(2, 3); // 流行时装店
 		assertEquals(-2, c.shoeSlots[0]);
-		Game.choose(3, 0); // 娱乐表演
-		assertEquals(4, c.stateStep);
-		Game.press(FIVE);
-		Game.press(FIVE);
-		Game.finishEvent();
+		Game.buy(3, 0); // 娱乐表演
 		assertTrue(c.playerStats[12] >= fame + 40);
 		assertEquals(money - 188 - 499 - 488 - 200, c.playerStats[9]);
 		c.playerStats[9] = 100;
 		Game.choose(2, 2);
+		assertEquals(1, c.stateStep);
 		Game.press(FIVE);
 		Game.press(FIVE);
 		assertEquals(4, c.purchaseState);
@@ -102,10 +87,7 @@ public class PlayTest {
 	@Test
 	public void statusScreenPagesAndWardrobe() throws Exception {
 		ModelContestCanvas c = Game.newGame("小美");
-		Game.choose(2, 2);
-		Game.press(FIVE);
-		Game.press(FIVE);
-		Game.finishEvent();
+		Game.buy(2, 2);
 		Game.closeDialogs();
 		Game.press(Game.RIGHT);
 		assertEquals(1, c.clothesTab);
