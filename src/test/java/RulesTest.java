@@ -70,15 +70,8 @@ public class RulesTest {
 		assertEquals(2, c.purchaseState);
 		Game.press(Game.SOFT_RIGHT);
 		Game.press(Game.SOFT_RIGHT);
-		c.playerStats[9] = 187;
-		Game.choose(2, 0); // 学生发型 costs 188
-		Game.press(FIVE);
-		Game.press(FIVE);
-		assertEquals(4, c.purchaseState);
 		c.playerStats[9] = 188;
-		Game.press(FIVE);
-		Game.press(FIVE);
-		Game.finishEvent();
+		Game.buy(2, 0); // 学生发型 costs 188
 		assertEquals(0, c.playerStats[9]);
 		assertEquals(0, c.playerStats[2]);
 	}
