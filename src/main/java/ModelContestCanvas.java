@@ -2515,11 +2515,11 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 				}
 				if (tempCount == 15) { // 体重显示特殊处理
 					// Weight changes are shown in whole units of 200. A change under 200 is
-					// printed as a fraction from change / 2, so 30 shows "+0.15".
+					// printed as a fraction from change / 2, so 30 shows "+0.15" and 10 "+0.05".
 					if (loopIndex > 0) {
 						if (loopIndex / 200 == 0) {
 							text = new StringBuffer().append(statNames[tempCount])
-									.append(" +0.").append(loopIndex / 2).toString();
+									.append(loopIndex < 20 ? " +0.0" : " +0.").append(loopIndex / 2).toString();
 						} else {
 							text = new StringBuffer().append(statNames[tempCount])
 									.append(" +").append(loopIndex / 200).toString();
@@ -2527,7 +2527,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 					} else {
 						if (loopIndex / 200 == 0) {
 							text = new StringBuffer().append(statNames[tempCount])
-									.append(" -0.").append(Math.abs(loopIndex / 2)).toString();
+									.append(loopIndex > -20 ? " -0.0" : " -0.").append(Math.abs(loopIndex / 2)).toString();
 						} else {
 							text = new StringBuffer().append(statNames[tempCount])
 									.append(" ").append(loopIndex / 200).toString();
@@ -3287,7 +3287,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 				for (int i = 0; i < count1; i++) {
 					byte count2 = stream.readByte();
 					byte bytesRead[] = new byte[count2];
-					stream.read(bytesRead, 0, count2);
+					stream.readFully(bytesRead, 0, count2);
 					String s = new String(bytesRead, "ISO8859_1");
 					int count3 = stream.readInt();
 					if (s.equals(datPath2))
@@ -3329,7 +3329,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 				while (innerIndex < tempCount) {
 					tempValue = stream.readInt();
 					byte bytesRead[] = new byte[tempValue];
-					stream.read(bytesRead, 0, tempValue);
+					stream.readFully(bytesRead, 0, tempValue);
 					String s = new String(bytesRead, "UTF-8");
 					bytesRead = null;
 					int count1 = stream.readInt();
@@ -3599,11 +3599,11 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			for (int i = 0; i < resourceCount; i++) {
 				byte count2 = dataInputStream.readByte();
 				byte bytesRead[] = new byte[count2];
-				dataInputStream.read(bytesRead, 0, count2);
+				dataInputStream.readFully(bytesRead, 0, count2);
 				String indexText = new String(bytesRead, "ISO8859_1");
 				int imageSize = dataInputStream.readInt();
 				byte imageData[] = new byte[imageSize];
-				dataInputStream.read(imageData, 0, imageSize);
+				dataInputStream.readFully(imageData, 0, imageSize);
 				tempIndex = Integer.parseInt(indexText);
 				flowerImages[tempIndex] = Image.createImage(imageData, 0,
 						imageData.length);
@@ -3629,11 +3629,11 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			for (int i = 0; i < resourceCount; i++) {
 				byte count2 = dataInputStream.readByte();
 				byte nameBytes[] = new byte[count2];
-				dataInputStream.read(nameBytes, 0, count2);
+				dataInputStream.readFully(nameBytes, 0, count2);
 				String imgName = new String(nameBytes, "ISO8859_1");
 				int imageSize = dataInputStream.readInt();
 				bodyBytes = new byte[imageSize];
-				dataInputStream.read(bodyBytes, 0, imageSize);
+				dataInputStream.readFully(bodyBytes, 0, imageSize);
 				Image img = Image.createImage(bodyBytes, 0, bodyBytes.length);
 				if (imgName.equals("body.png"))
 					bodyImage = img;
@@ -3673,11 +3673,11 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			for (int i = 0; i < resourceCount; i++) {
 				byte count2 = dataInputStream.readByte();
 				byte nameBytes[] = new byte[count2];
-				dataInputStream.read(nameBytes, 0, count2);
+				dataInputStream.readFully(nameBytes, 0, count2);
 				String name = new String(nameBytes, "ISO8859_1");
 				int imageSize = dataInputStream.readInt();
 				byte imgData[] = new byte[imageSize];
-				dataInputStream.read(imgData, 0, imageSize);
+				dataInputStream.readFully(imgData, 0, imageSize);
 				Image img = Image.createImage(imgData, 0, imgData.length);
 				if (name.equals("lace.png"))
 					laceImage = img;
@@ -3730,11 +3730,11 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			for (int i = 0; i < resourceCount; i++) {
 				byte count2 = dataInputStream.readByte();
 				byte nameBytes[] = new byte[count2];
-				dataInputStream.read(nameBytes, 0, count2);
+				dataInputStream.readFully(nameBytes, 0, count2);
 				String name = new String(nameBytes, "ISO8859_1");
 				int imageSize = dataInputStream.readInt();
 				byte imgData[] = new byte[imageSize];
-				dataInputStream.read(imgData, 0, imageSize);
+				dataInputStream.readFully(imgData, 0, imageSize);
 				Image img = Image.createImage(imgData, 0, imgData.length);
 				if (name.equals("titlebottom.png"))
 					titleBottomImage = img;
@@ -3773,10 +3773,11 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	public void keyReleased(int i) {}
 
 	/**
-	 * Leaving the app during play opens the pause menu on return.
+	 * Leaving the app during play opens the pause menu on return. A running event or the contest
+	 * goes on where it stood instead.
 	 */
 	public void hideNotify() {
-		if (screenState == 2) {
+		if (screenState == 2 && stateStep != 8 && stateStep != 10) {
 			stateStep = 6;
 		}
 	}

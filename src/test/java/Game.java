@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.app.Headless;
 
@@ -51,6 +52,17 @@ public class Game {
 				throw new AssertionError("the dialog stays open");
 			press(FIVE);
 		}
+	}
+
+	/** Another screen comes over the game, as a call would, and goes again. */
+	static void hideAndShow() throws InterruptedException {
+		Display display = Display.getDisplay(GameMidlet.instance);
+		display.setCurrent(new Form("来电"));
+		waitFor(() -> !canvas.isShown(), 3000);
+		Thread.sleep(300);
+		display.setCurrent(canvas);
+		waitFor(canvas::isShown, 3000);
+		Thread.sleep(300);
 	}
 
 	/** Moves the title or pause menu cursor to item. */

@@ -5,8 +5,6 @@ import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -170,11 +168,21 @@ public class PlayTest {
 		Game.menuTo(0);
 		Game.press(FIVE);
 		assertEquals(0, c.stateStep);
-		Display display = Display.getDisplay(GameMidlet.instance);
-		display.setCurrent(new Form("别的程序"));
-		Game.waitFor(() -> c.stateStep == 6, 3000);
-		display.setCurrent(c);
-		Game.waitFor(c::isShown, 3000);
+		Game.hideAndShow();
+		assertEquals(6, c.stateStep);
+		Game.menuTo(0);
+		Game.press(FIVE);
+		int money = c.playerStats[9];
+		Game.choose(2, 0); // 美发设计: hidden while its wheel runs, the event still ends
+		Game.press(FIVE);
+		Game.press(FIVE);
+		Game.hideAndShow();
+		Game.finishEvent();
+		assertEquals(0, c.playerStats[2]);
+		assertEquals(money - 188, c.playerStats[9]);
+		Game.closeDialogs();
+		Game.press(Game.SOFT_RIGHT);
+		Game.press(Game.SOFT_LEFT);
 		Game.menuTo(4);
 		Game.press(FIVE);
 		assertEquals(1, c.screenState);
@@ -209,6 +217,8 @@ public class PlayTest {
 	@Test
 	public void contestRunsThreeRoundsToTheWinningEnding() throws Exception {
 		ModelContestCanvas c = Game.toContest();
+		Game.hideAndShow();
+		assertEquals(10, c.stateStep);
 		int[] stats = { 10, 1200, 11, 420, 13, 400, 14, 420, 16, 1040, 17, 1040, 18, 1040, 12, 3030 };
 		for (int i = 0; i < stats.length; i += 2)
 			c.playerStats[stats[i]] = stats[i + 1];
