@@ -238,8 +238,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		pendingKey = 8888;
 		screenHeight = 208;
 		screenWidth = 176;
-		tileRows = screenHeight / 16;
-		tileCols = screenWidth / 16;
+		tileRows = screenHeight / tileSize;
+		tileCols = screenWidth / tileSize;
 		new Thread(this).start();
 	}
 
@@ -2047,26 +2047,25 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 					Graphics.TOP | Graphics.LEFT);
 		}
 		if (mode == 0 || mode == 1) {
-			// Fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH. The date shown is a
-			// fixed start day plus playerStats[5] days.
-			gameCalendar.set(1, 2006);
-			gameCalendar.set(2, 0);
-			gameCalendar.set(5, 1);
+			// The date shown is a fixed start day plus playerStats[5] days.
+			gameCalendar.set(Calendar.YEAR, 2006);
+			gameCalendar.set(Calendar.MONTH, Calendar.JANUARY);
+			gameCalendar.set(Calendar.DAY_OF_MONTH, 1);
 			long startTime = gameCalendar.getTime().getTime();
 			long timeOffset = playerStats[5] * 86400000L;
 			currentDate = new Date(startTime + timeOffset);
 			gameCalendar.setTime(currentDate);
 			// DAY_OF_WEEK: 1 为星期日，2~7 为星期一至星期六
-			if (gameCalendar.get(7) == 1) {
+			if (gameCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 				drawShadowText(g, new StringBuffer().append(
-						gameCalendar.get(2) + 1).append("月").append(
-						gameCalendar.get(5)).append("日").append("星期").append("日")
+						gameCalendar.get(Calendar.MONTH) + 1).append("月").append(
+						gameCalendar.get(Calendar.DAY_OF_MONTH)).append("日").append("星期").append("日")
 						.toString(), 80, 186, 0, 0xffffff, Graphics.TOP | Graphics.LEFT);
 			} else {
 				drawShadowText(g, new StringBuffer().append(
-						gameCalendar.get(2) + 1).append("月").append(
-						gameCalendar.get(5)).append("日").append("星期").append(
-						gameCalendar.get(7) - 1).toString(), 80, 186, 0, 0xffffff,
+						gameCalendar.get(Calendar.MONTH) + 1).append("月").append(
+						gameCalendar.get(Calendar.DAY_OF_MONTH)).append("日").append("星期").append(
+						gameCalendar.get(Calendar.DAY_OF_WEEK) - 1).toString(), 80, 186, 0, 0xffffff,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -3420,11 +3419,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	/**
-	 * 0, 0, 8 are the system face, plain style and small size.
-	 */
 	void useSmallFont(Graphics g) {
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	}
 
 	void drawNoticeText(Graphics g, String text, int x, int y,
@@ -3766,8 +3762,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	 */
 	public void keyPressed(int i) {
 		pendingKey = i;
-		if (i == -10 || i == -5)
-			pendingKey = (byte) 53;
+		if (i == -10 || i == keyFire)
+			pendingKey = keySelect;
 	}
 
 	public void keyReleased(int i) {}
