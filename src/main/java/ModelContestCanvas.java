@@ -112,7 +112,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	public static final byte keySelect = 53; // 选择
 
 	int totalDays = 365; // 总天数
-	public static final byte unusedByteConst = (byte) 20;
+	public static final byte unusedByteConst = 20;
 	static final int unusedStateA = 0;
 	static final int unusedStateV = 1;
 	static final int unusedStateP = 2;
@@ -173,7 +173,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 
 	byte clothesTab = 0;
 	byte flickerFrame = 0;
-	byte selectedIndex = (byte) 0;
+	byte selectedIndex = 0;
 	byte shopFlag = 0;
 
 	String[] pauseMenuItems = { "返回游戏", "读取进度", "游戏帮助", "关于游戏", "回主菜单" };
@@ -181,7 +181,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	byte shopSubState = 0;
 	byte menuScrollDir = 0;
 	short slideX = 0;
-	short slideY = (short) 1000;
+	short slideY = 1000;
 	short slideZ = -10;
 	byte unusedByteS = 0;
 
@@ -1773,7 +1773,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			switch (clothesTab) {
 			case 0:
 			case 1:
-				clothesTab = (byte) 3;
+				clothesTab = 3;
 				break;
 			case 2:
 				clothesTab = 0;
@@ -1789,11 +1789,11 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			switch (clothesTab) {
 			case 0:
 			case 1:
-				clothesTab = (byte) 2;
+				clothesTab = 2;
 				selectedIndex = 0;
 				break;
 			case 2:
-				clothesTab = (byte) 3;
+				clothesTab = 3;
 				selectedIndex = 0;
 				break;
 			case 3:
@@ -3557,20 +3557,20 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 					eventStep = 0;
 					scoreCounter = 0;
 					stateStep = 10;
-					return (byte) 1;
+					return 1;
 				}
 				showDialog(new StringBuffer().append("新的一天开始了").append('\n')
 						.append("距离比赛还有").append(totalDays - playerStats[5])
 						.append("天").toString(), -1);
-				return (byte) 1;
+				return 1;
 			}
 			recordStore.closeRecordStore();
 			recordStore = null;
 			showDialog("\n"+ "    没有进度", -1);
-			return (byte) 0;
+			return 0;
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			return (byte) 1;
+			return 1;
 		}
 	}
 
