@@ -1025,8 +1025,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 				System.gc();
 				loadUiImages();
 				loadStages(1);
-			} catch (Exception superException) {
-				superException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 
@@ -1041,8 +1041,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 				System.gc();
 				g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(titleBottomImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-			} catch (Exception superException) {
-				superException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 
@@ -1056,8 +1056,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 				screenState = 1;
 				stateStep = 0;
 				menuIndex = 0;
-			} catch (Exception superException) {
-				superException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		}
@@ -1633,8 +1633,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		graphics.setColor(13613404);
 		graphics.fillArc(15, 176, 50, 20, 0, 360);
 		drawPlayerAvatar(graphics, 11, 75, 0);
-		int i_44_ = 94;
-		int i_45_ = 70;
+		int textX = 94;
+		int textY = 70;
 		switch (clothesTab) {
 		case 0: {
 			drawTileBox(graphics, 80, 60, 6, 9, 2);
@@ -1642,31 +1642,31 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			for (loopIndex = 6; loopIndex < 13; loopIndex++) {
 				// Mood, stamina and grades show as bars below instead of numbers.
 				if (loopIndex < 9) {
-					drawShadowText(graphics, statNames[loopIndex], i_44_, i_45_
+					drawShadowText(graphics, statNames[loopIndex], textX, textY
 							+ (loopIndex - 6) * 16, 12068920, 0xffffff,
 							Graphics.TOP | Graphics.LEFT);
 				} else {
-					drawShadowText(graphics, statNames[loopIndex], i_44_, i_45_
+					drawShadowText(graphics, statNames[loopIndex], textX, textY
 							+ (loopIndex - 6) * 16, 12068920, 0xffffff,
 							Graphics.TOP | Graphics.LEFT);
 					drawShadowText(graphics, new StringBuffer().append(
 							"").append(playerStats[loopIndex]).toString(),
-							i_44_ + 33, i_45_ + (loopIndex - 6) * 16 + 1,
+							textX + 33, textY + (loopIndex - 6) * 16 + 1,
 							12068920, 0xffffff, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			graphics.setClip(146, 178, 18, 23);
 			graphics.drawImage(barImage, 128, 178, Graphics.TOP
 					| Graphics.LEFT);
-			int i_46_ = 121;
-			int i_47_ = 69;
+			int heartX = 121;
+			int heartY = 69;
 			flickerFrame = (byte) ((flickerFrame + 1) % 2);
 			for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-				drawStatBar(graphics, i_46_ + 15, i_47_ + 16 * loopIndex + 4,
+				drawStatBar(graphics, heartX + 15, heartY + 16 * loopIndex + 4,
 						32, playerStats[6 + loopIndex], 2 - loopIndex);
-				graphics.setClip(i_46_, i_47_ + 16 * loopIndex, 15, 14);
-				graphics.drawImage(heartImage, i_46_ - (2 - loopIndex) * 30
-						- 15 * flickerFrame, i_47_ + 16 * loopIndex,
+				graphics.setClip(heartX, heartY + 16 * loopIndex, 15, 14);
+				graphics.drawImage(heartImage, heartX - (2 - loopIndex) * 30
+						- 15 * flickerFrame, heartY + 16 * loopIndex,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -1675,19 +1675,19 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			drawTileBox(graphics, 80, 60, 6, 9, 2);
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			for (loopIndex = 13; loopIndex < 19; loopIndex++) {
-				drawShadowText(graphics, statNames[loopIndex], i_44_, i_45_
+				drawShadowText(graphics, statNames[loopIndex], textX, textY
 						+ (loopIndex - 13) * 16, 12068920, 0xffffff,
 						Graphics.TOP | Graphics.LEFT);
 				// Weight is stored × 200.
 				if (loopIndex == 15) {
 					drawShadowText(graphics, new StringBuffer().append(
 							"").append(playerStats[loopIndex] / 200)
-							.toString(), i_44_ + 33, i_45_ + (loopIndex - 13)
+							.toString(), textX + 33, textY + (loopIndex - 13)
 							* 16 + 1, 12068920, 0xffffff, Graphics.TOP | Graphics.LEFT);
 				} else {
 					drawShadowText(graphics, new StringBuffer().append(
 							"").append(playerStats[loopIndex])
-							.toString(), i_44_ + 33, i_45_ + (loopIndex - 13)
+							.toString(), textX + 33, textY + (loopIndex - 13)
 							* 16 + 1, 12068920, 0xffffff, Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -3272,29 +3272,29 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	void loadStages(int mode) {
 		DataInputStream stream = null;
 		InputStream inputStream = null;
-		String datPath = "/a.dat";
-		String datPath2 = "/a.dat";
+		String packPath = "/a.dat";
+		String tablePath = "/a.dat";
 		try {
 			if (mode <= -1) {
-				inputStream = GameMidlet.instance.getClass().getResourceAsStream(datPath);
+				inputStream = GameMidlet.instance.getClass().getResourceAsStream(packPath);
 				stream = new DataInputStream(inputStream);
 				// Packed files start with 4 skipped bytes and a count byte. Each entry is a byte
 				// name length, an ISO-8859-1 name, an int size and the data.
 				stream.skipBytes(4);
 
-				byte count1 = stream.readByte();
-				for (int i = 0; i < count1; i++) {
-					byte count2 = stream.readByte();
-					byte bytesRead[] = new byte[count2];
-					stream.readFully(bytesRead, 0, count2);
-					String s = new String(bytesRead, "ISO8859_1");
-					int count3 = stream.readInt();
-					if (s.equals(datPath2))
+				byte entryCount = stream.readByte();
+				for (int i = 0; i < entryCount; i++) {
+					byte nameLength = stream.readByte();
+					byte nameBytes[] = new byte[nameLength];
+					stream.readFully(nameBytes, 0, nameLength);
+					String s = new String(nameBytes, "ISO8859_1");
+					int entrySize = stream.readInt();
+					if (s.equals(tablePath))
 						break;
-					stream.skipBytes(count3);
+					stream.skipBytes(entrySize);
 				}
 			} else {
-				inputStream = GameMidlet.instance.getClass().getResourceAsStream(datPath2);
+				inputStream = GameMidlet.instance.getClass().getResourceAsStream(tablePath);
 				stream = new DataInputStream(inputStream);
 			}
 			// Per stage: a byte action row (-1 for any option), then ints for range start, range
@@ -3327,12 +3327,12 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 				innerIndex = 0;
 				while (innerIndex < tempCount) {
 					tempValue = stream.readInt();
-					byte bytesRead[] = new byte[tempValue];
-					stream.readFully(bytesRead, 0, tempValue);
-					String s = new String(bytesRead, "UTF-8");
-					bytesRead = null;
-					int count1 = stream.readInt();
-					stage.addLine(s, count1);
+					byte textBytes[] = new byte[tempValue];
+					stream.readFully(textBytes, 0, tempValue);
+					String s = new String(textBytes, "UTF-8");
+					textBytes = null;
+					int speaker = stream.readInt();
+					stage.addLine(s, speaker);
 					innerIndex++;
 				}
 				tempCount = stream.readByte();
@@ -3593,10 +3593,10 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			// Entry names are the decimal image index, so they must run from 0 to count − 1.
 			flowerImages = new Image[resourceCount];
 			for (int i = 0; i < resourceCount; i++) {
-				byte count2 = dataInputStream.readByte();
-				byte bytesRead[] = new byte[count2];
-				dataInputStream.readFully(bytesRead, 0, count2);
-				String indexText = new String(bytesRead, "ISO8859_1");
+				byte nameLength = dataInputStream.readByte();
+				byte nameBytes[] = new byte[nameLength];
+				dataInputStream.readFully(nameBytes, 0, nameLength);
+				String indexText = new String(nameBytes, "ISO8859_1");
 				int imageSize = dataInputStream.readInt();
 				byte imageData[] = new byte[imageSize];
 				dataInputStream.readFully(imageData, 0, imageSize);
@@ -3623,9 +3623,9 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			dataInputStream.skipBytes(4);
 			byte resourceCount = dataInputStream.readByte();
 			for (int i = 0; i < resourceCount; i++) {
-				byte count2 = dataInputStream.readByte();
-				byte nameBytes[] = new byte[count2];
-				dataInputStream.readFully(nameBytes, 0, count2);
+				byte nameLength = dataInputStream.readByte();
+				byte nameBytes[] = new byte[nameLength];
+				dataInputStream.readFully(nameBytes, 0, nameLength);
 				String imgName = new String(nameBytes, "ISO8859_1");
 				int imageSize = dataInputStream.readInt();
 				bodyBytes = new byte[imageSize];
@@ -3667,9 +3667,9 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			dataInputStream.skipBytes(4);
 			byte resourceCount = dataInputStream.readByte();
 			for (int i = 0; i < resourceCount; i++) {
-				byte count2 = dataInputStream.readByte();
-				byte nameBytes[] = new byte[count2];
-				dataInputStream.readFully(nameBytes, 0, count2);
+				byte nameLength = dataInputStream.readByte();
+				byte nameBytes[] = new byte[nameLength];
+				dataInputStream.readFully(nameBytes, 0, nameLength);
 				String name = new String(nameBytes, "ISO8859_1");
 				int imageSize = dataInputStream.readInt();
 				byte imgData[] = new byte[imageSize];
@@ -3724,9 +3724,9 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			dataInputStream.skipBytes(4);
 			byte resourceCount = dataInputStream.readByte();
 			for (int i = 0; i < resourceCount; i++) {
-				byte count2 = dataInputStream.readByte();
-				byte nameBytes[] = new byte[count2];
-				dataInputStream.readFully(nameBytes, 0, count2);
+				byte nameLength = dataInputStream.readByte();
+				byte nameBytes[] = new byte[nameLength];
+				dataInputStream.readFully(nameBytes, 0, nameLength);
 				String name = new String(nameBytes, "ISO8859_1");
 				int imageSize = dataInputStream.readInt();
 				byte imgData[] = new byte[imageSize];
