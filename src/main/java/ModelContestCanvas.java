@@ -79,7 +79,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	Image choicePressImage;
 	Image roundImage;
 	Image heartImage;
-	Image flowerImages[];
+	Image wheelImages[];
 	Image clothesSheetImage;
 	Image barUpDownImage;
 	Image npcImage;
@@ -178,7 +178,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 
 	String[] pauseMenuItems = { "返回游戏", "读取进度", "游戏帮助", "关于游戏", "回主菜单" };
 
-	byte shopSubState = 0;
+	byte pauseSubState = 0;
 	byte menuScrollDir = 0;
 	short slideX = 0;
 	short slideY = 1000;
@@ -201,7 +201,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 
 	short spinCount = 0;
 	byte lastStatIndex = -1;
-	int pendingScore;
+	int pendingChange;
 
 	short wheelPositions[][] = { { 100, 44 }, { 122, 65 }, { 127, 85 },
 			{ 122, 104 }, { 100, 126 }, { 80, 130 }, { 61, 126 }, { 41, 104 },
@@ -268,7 +268,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Rows 0-7 are hair styles and match hairSlots. Rows 8-14 are tops and bottoms at 8 + cloth
 	 * slot, rows 15-20 are lower items at 15 + shoe slot, and rows 21-23 are the services of the
-	 * body shop. statNames indices match playerStats. Index 0 holds the player name and index 1
+	 * show company. statNames indices match playerStats. Index 0 holds the player name and index 1
 	 * the ending title.
 	 */
 	void initItemData() {
@@ -531,7 +531,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		shoeSlots[5] = 0;
 		// There is one event row per location option. Column 0 is the location (0-based), 1 the
 		// option, 2 the wheel picture or -1, and 5 the days taken. Columns 6-18 are stat changes
-		// in statNames order, and 19 and up are extras added at the end. findStageIndex matches on
+		// in statNames order, and 19 and up are extras added at the end. findEventRow matches on
 		// columns 0 and 1.
 		int row = 0;
 		eventStats[row][0] = 0;
@@ -1049,7 +1049,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		case 3:
 			try {
 				loadBodyImages();
-				loadFaceImages();
+				loadWheelImages();
 				if (3000L - (System.currentTimeMillis() - splashStartTime) > 0L)
 					Thread.sleep(3000L
 							- (System.currentTimeMillis() - splashStartTime));
@@ -1248,16 +1248,16 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			paintCityMap(graphics, 0);
 			break;
 		case 1:
-			paintShopFurniture(graphics);
+			paintShopCloth(graphics);
 			break;
 		case 2:
 			paintShopHair(graphics);
 			break;
 		case 3:
-			paintShopClothes(graphics);
+			paintShopShoes(graphics);
 			break;
 		case 4:
-			paintShopBody(graphics);
+			paintShopShows(graphics);
 			break;
 		case 5:
 			paintStageMenu(graphics);
@@ -1542,7 +1542,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 					screenState = 1;
 					stateStep = 0;
 					menuIndex = 0;
-					shopSubState = 0;
+					pauseSubState = 0;
 				}
 			}
 			break;
@@ -1921,7 +1921,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	}
 
 	void paintPauseMenu(Graphics g) {
-		switch (shopSubState) {
+		switch (pauseSubState) {
 		case 0:
 			paintCityMap(g, 2);
 			g.setClip(0, 0, screenWidth, screenHeight);
@@ -1942,13 +1942,13 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			switch (pendingKey) {
 			case keySoftRight:
 				menuIndex = 0;
-				shopSubState = 0;
+				pauseSubState = 0;
 				stateStep = 0;
 				pendingKey = 8888;
 				break;
 			case keySoftLeft:
 			case keySelect:
-				shopSubState = (byte) (menuIndex + 1);
+				pauseSubState = (byte) (menuIndex + 1);
 				pendingKey = 8888;
 				break;
 			case keyDown:
@@ -1969,27 +1969,27 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			break;
 		case 1:
 			menuIndex = 0;
-			shopSubState = 0;
+			pauseSubState = 0;
 			stateStep = 0;
 			break;
 		case 2:
 			if (loadProgress() != 0)
 				menuIndex = 0;
-			shopSubState = 0;
+			pauseSubState = 0;
 			break;
 		case 3:
 			if (paintTextPage(g, gameIntro, 1) != 0)
-				shopSubState = 0;
+				pauseSubState = 0;
 			break;
 		case 4:
 			if (paintTextPage(g, creatorCredits, 1) != 0)
-				shopSubState = 0;
+				pauseSubState = 0;
 			break;
 		case 5:
 			screenState = 1;
 			stateStep = 0;
 			menuIndex = 0;
-			shopSubState = 0;
+			pauseSubState = 0;
 			break;
 		}
 		pendingKey = 8888;
@@ -2218,7 +2218,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		drawWrappedText(g,
 				jobDescriptions[playerStats[0] - 1][playerStats[1]],
 				90, 55, 0, 10, 6, 20592, 0xffffff);
-		tempIndex = eventStats[findStageIndex()][5];
+		tempIndex = eventStats[findEventRow()][5];
 		// The day cost is not shown for the last (leave) entry.
 		if (playerStats[1] < jobNames[playerStats[0] - 1].length - 1)
 			drawShadowText(g, new StringBuffer().append("消耗").append(tempIndex)
@@ -2230,7 +2230,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	 * Returns the event row for the current location and option. When none matches it returns 0,
 	 * which is also the first job's row. It overwrites loopIndex.
 	 */
-	int findStageIndex() {
+	int findEventRow() {
 		loopIndex = 0;
 		while (loopIndex < eventStats.length) {
 			if (eventStats[loopIndex][0] == playerStats[0] - 1
@@ -2279,7 +2279,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	 * 36 the event ends and the days advance.
 	 */
 	void paintEventGame(Graphics graphics) {
-		tempSize = findStageIndex();
+		tempSize = findEventRow();
 		// Takes a copy of the option's row on the first tick. The rest of the event reads only
 		// eventRow, so later writes to eventStats do not change a running event.
 		if (spinCount == 0) {
@@ -2352,13 +2352,13 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			// Sheets wider than 90 pixels hold four frames; narrower ones hold two. The frame
 			// changes every second tick, so spinCount 5 on a four-frame sheet shows frame 5 % 8 /
 			// 2 = 2.
-			tempSize = flowerImages[tempIndex].getWidth() > 90 ? flowerImages[tempIndex].getWidth() / 4
-					: flowerImages[tempIndex].getWidth() / 2;
-			tempValue = flowerImages[tempIndex].getHeight();
+			tempSize = wheelImages[tempIndex].getWidth() > 90 ? wheelImages[tempIndex].getWidth() / 4
+					: wheelImages[tempIndex].getWidth() / 2;
+			tempValue = wheelImages[tempIndex].getHeight();
 			graphics.setClip(screenWidth / 2 - tempSize / 2,
 					89 - tempValue / 2, tempSize, tempValue);
-			graphics.drawImage(flowerImages[tempIndex], screenWidth / 2
-					- tempSize / 2 - (flowerImages[tempIndex].getWidth() > 90
+			graphics.drawImage(wheelImages[tempIndex], screenWidth / 2
+					- tempSize / 2 - (wheelImages[tempIndex].getWidth() > 90
 					? spinCount % 8 / 2 : spinCount % 4 / 2) * tempSize, 
 					89 - tempValue / 2,
 					Graphics.TOP | Graphics.LEFT);
@@ -2384,10 +2384,10 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			if (tempCount >= 0 && lastStatIndex != tempCount) {
 				if (spinCount % 4 == 3)
 					lastStatIndex = (byte) tempCount;
-				// Phase 0 computes the change once and keeps it in pendingScore. Phases 1 to 3
+				// Phase 0 computes the change once and keeps it in pendingChange. Phases 1 to 3
 				// reuse it, so the random parts are drawn only once per stat.
 				if (spinCount % 4 == 0) {
-					tempIndex = findStageIndex();
+					tempIndex = findEventRow();
 					loopIndex = eventRow[tempCount];
 					if (tempIndex == 0 && tempCount == 9) {
 						loopIndex += playerStats[13] / 4;// 校外打工力量加成
@@ -2463,10 +2463,10 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 						break;
 					}
 					System.out.println("i:".concat(String.valueOf(loopIndex)));
-					this.pendingScore = loopIndex;
+					pendingChange = loopIndex;
 				} else {
 					// 属性值变化值
-					loopIndex = this.pendingScore;
+					loopIndex = pendingChange;
 				}
 				// 文字绘制
 				graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2546,7 +2546,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		if (spinCount >= 36) {
 			// Row 4 is the hair salon, which set playerStats[2] aside during the event; this puts
 			// the bought style back. Row 18 is the save option.
-			switch (findStageIndex()) {
+			switch (findEventRow()) {
 			case 4:
 				playerStats[2] = pickedIndex;
 				break;
@@ -2617,7 +2617,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		return -1;
 	}
 
-	void paintShopFurniture(Graphics g) {
+	void paintShopCloth(Graphics g) {
 		switch (pendingKey) {
 		// 返回按键
 		case keySoftRight:
@@ -2644,7 +2644,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 						clothSlots[tempIndex] = -2;
 						// The price is charged as a negative money change in this option's event
 						// row, and it takes effect when the wheel applies column 9.
-						eventStats[findStageIndex()][9] = (short) (-itemStats[tempIndex + 8][0]);
+						eventStats[findEventRow()][9] = (short) (-itemStats[tempIndex + 8][0]);
 						shopCursor = 0;
 						startEvent();
 					}
@@ -2718,7 +2718,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		pendingKey = 8888;
 	}
 
-	void paintShopClothes(Graphics g) {
+	void paintShopShoes(Graphics g) {
 		switch (pendingKey) {
 		case keySoftRight:
 			if (purchaseState == 2)
@@ -2737,7 +2737,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 						purchaseState = 4;
 					} else {
 						shoeSlots[tempIndex] = -2;
-						eventStats[findStageIndex()][9] = (short) (-itemStats[tempIndex + 15][0]);
+						eventStats[findEventRow()][9] = (short) (-itemStats[tempIndex + 15][0]);
 						shopCursor = 0;
 						startEvent();
 					}
@@ -2827,7 +2827,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 						purchaseState = 4;
 					else {
 						pickedIndex = (byte) tempIndex;
-						eventStats[findStageIndex()][9] = (short) (-itemStats[tempIndex][0]);
+						eventStats[findEventRow()][9] = (short) (-itemStats[tempIndex][0]);
 						shopCursor = 0;
 						shopScroll = 0;
 						// The current style's stats come off and it goes back on sale (1) before
@@ -2928,7 +2928,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		pendingKey = 8888;
 	}
 
-	void paintShopBody(Graphics g) {
+	void paintShopShows(Graphics g) {
 		switch (pendingKey) {
 		case keySoftRight:
 			if (purchaseState == 2)
@@ -2947,8 +2947,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 					} else {
 						// Stores the price as the money change and column 1 of the service row as
 						// the fame change for this option's event.
-						eventStats[findStageIndex()][9] = (short) (-itemStats[shopCursor + 21][0]);
-						eventStats[findStageIndex()][12] = itemStats[shopCursor + 21][1];
+						eventStats[findEventRow()][9] = (short) (-itemStats[shopCursor + 21][0]);
+						eventStats[findEventRow()][12] = itemStats[shopCursor + 21][1];
 						shopCursor = 0;
 						startEvent();
 					}
@@ -3067,11 +3067,11 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 					// A result of 0 runs the option right away after a money check. Any other
 					// value is the stateStep of its shop.
 					if (findEventType() == 0) {
-						System.out.println(findStageIndex() + ":"
-								+ eventStats[findStageIndex()][9]);
+						System.out.println(findEventRow() + ":"
+								+ eventStats[findEventRow()][9]);
 						// Costs are negative money changes, so the option is allowed when money
 						// would not drop below 0.
-						if (playerStats[9] + eventStats[findStageIndex()][9] >= 0) {
+						if (playerStats[9] + eventStats[findEventRow()][9] >= 0) {
 							confirmChoice = 0;
 							purchaseState = 2;
 						} else {
@@ -3582,7 +3582,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 	}
 
 	// m.d
-	void loadFaceImages() {
+	void loadWheelImages() {
 		DataInputStream dataInputStream = null;
 		InputStream inputStream = null;
 		try {
@@ -3591,7 +3591,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			dataInputStream.skipBytes(4);
 			byte resourceCount = dataInputStream.readByte();
 			// Entry names are the decimal image index, so they must run from 0 to count − 1.
-			flowerImages = new Image[resourceCount];
+			wheelImages = new Image[resourceCount];
 			for (int i = 0; i < resourceCount; i++) {
 				byte nameLength = dataInputStream.readByte();
 				byte nameBytes[] = new byte[nameLength];
@@ -3601,7 +3601,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 				byte imageData[] = new byte[imageSize];
 				dataInputStream.readFully(imageData, 0, imageSize);
 				tempIndex = Integer.parseInt(indexText);
-				flowerImages[tempIndex] = Image.createImage(imageData, 0,
+				wheelImages[tempIndex] = Image.createImage(imageData, 0,
 						imageData.length);
 			}
 			dataInputStream.close();

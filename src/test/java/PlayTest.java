@@ -158,13 +158,13 @@ public class PlayTest {
 		Game.press(Game.SOFT_LEFT);
 		Game.menuTo(2);
 		Game.press(FIVE);
-		assertEquals(3, c.shopSubState);
+		assertEquals(3, c.pauseSubState);
 		Game.press(Game.SOFT_RIGHT);
 		Game.menuTo(3);
 		Game.press(FIVE);
-		assertEquals(4, c.shopSubState);
+		assertEquals(4, c.pauseSubState);
 		Game.press(Game.SOFT_RIGHT);
-		assertEquals(0, c.shopSubState);
+		assertEquals(0, c.pauseSubState);
 		Game.menuTo(0);
 		Game.press(FIVE);
 		assertEquals(0, c.stateStep);

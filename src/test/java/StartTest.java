@@ -15,8 +15,8 @@ public class StartTest {
 		assertNotNull(c.titleImage);
 		assertNotNull(c.laceImage);
 		assertNotNull(c.npcImage);
-		assertEquals(16, c.flowerImages.length);
-		assertNotNull(c.flowerImages[15]);
+		assertEquals(16, c.wheelImages.length);
+		assertNotNull(c.wheelImages[15]);
 		Game.press(Game.DOWN);
 		assertEquals(1, c.menuIndex);
 		Game.press(Game.UP);
