@@ -1357,8 +1357,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 					tempIndex = 1;
 				tempCount = (contestScore - scoreCounter) / tempIndex;
 				if (tempCount > 0) {
-					tempCount = 1;
-					scoreCounter += tempCount;
+					scoreCounter++;
 				} else {
 					typeTick++;
 					if (typeTick > scoreCounter + tempIndex - contestScore) {
@@ -1377,9 +1376,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 					// A failed round skips the rest and goes to a career ending chosen from the
 					// stats.
 					if (contestScore < 60) {
-						contestText = statNames[0];
 						contestText = new StringBuffer()
-								.append(contestText).append(contestTexts[6])
+								.append(statNames[0]).append(contestTexts[6])
 								.toString();
 						tempOffset = 0;
 						// Charm counts as / 15 here, not / 20 as in round one. The branches are
@@ -1452,9 +1450,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 							statNames[1] = "公司白领";
 						}
 						contestText = new StringBuffer().append(contestText)
-								.append(
-										"\n"
-												+ "\n" + "\n" + "\n")
+								.append("\n\n\n\n")
 								.append(creatorCredits).toString();
 						eventStep = 7;
 						scoreCounter = 0;
@@ -1467,7 +1463,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 								contestText = new StringBuffer().append(
 										statNames[0]).append(
 										contestTexts[4]).append(
-										"\n" + "\n" + "\n" + "\n").append(
+										"\n\n\n\n").append(
 										creatorCredits).toString();
 								statNames[1] = "比赛成功";
 							} else {
@@ -3543,7 +3539,7 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 			}
 			recordStore.closeRecordStore();
 			recordStore = null;
-			showDialog("\n"+ "    没有进度", -1);
+			showDialog("\n    没有进度", -1);
 			return 0;
 		} catch (Exception exception) {
 			exception.printStackTrace();
