@@ -2004,8 +2004,8 @@ public class ModelContestCanvas extends FullCanvas implements Runnable {
 		}
 		if (mode == 0)
 			pendingKey = 8888;
-		// Each location is a 176-pixel slice of the map, so location 3 draws at x −352.
-		g.drawImage(mapImage, -(playerStats[0] - 1) * 176, 0, Graphics.TOP
+		// Each location is a screen-wide slice of the map, so location 3 draws at x −352.
+		g.drawImage(mapImage, -(playerStats[0] - 1) * screenWidth, 0, Graphics.TOP
 				| Graphics.LEFT);
 		g.setColor(155, 230, 30);
 		g.fillRect(0, 174, screenWidth, screenHeight - 174);
