@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The jobs of play, each from a new game, driven with keys. */
+/** Play, each case from a new game, driven with keys. */
 public class PlayTest {
 
 	static final int FIVE = Game.FIVE;

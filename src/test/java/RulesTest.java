@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The rules that the play jobs rest on. */
+/** The rules that play rests on. */
 public class RulesTest {
 
 	static final int FIVE = Game.FIVE;

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The jobs from the start: title menu, new game, help and about, load with no save. */
+/** From the start: title menu, new game, help and about, load with no save. */
 public class StartTest {
 
 	@Test
